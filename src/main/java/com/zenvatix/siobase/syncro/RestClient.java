@@ -7,6 +7,7 @@ import com.zenvatix.siobase.common.pFabric;
 import com.zenvatix.siobase.common.psCommon;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -102,13 +103,16 @@ public class RestClient {
 						}
 						
 						int remains = s.getInputStream().available();
+						if (remains==0) throw new SocketTimeoutException();
 						String s2="";
+						ByteArrayOutputStream received = new ByteArrayOutputStream();
 
 						// read until the STX ETX terminator arrives or no more data comes in time
 						while (remains>0) {
 							byte[] chunk = new byte[remains];
 							s.getInputStream().read(chunk, 0, remains);
-							s2=s2+new String(chunk);
+							received.write(chunk, 0, chunk.length);
+							s2=received.toString();
 
 							if (s2.contains("\u0002\u0003")) {
 								remains = 0;
@@ -121,7 +125,7 @@ public class RestClient {
 								remains=s.getInputStream().available();
 							}
 						}
-						if (s2.lastIndexOf("\u0002\u0003")>0) {
+						if (s2.lastIndexOf("\u0002\u0003")>=0) {
 							s2=s2.substring(0, s2.lastIndexOf("\u0002\u0003"));
 						}
 						if ("".equals(s2)) s2="";
@@ -148,6 +152,12 @@ public class RestClient {
 							if (psCommon.currentPragma.ISBETA) {
 								pFabric.reportEvent("URL is "+url);
 								pFabric.reportEvent(tex);
+							}
+							try {
+								s.close();
+							}
+							catch(Exception ex) {
+								ex.printStackTrace();
 							}
 							return "IOERROR";
 						}
@@ -244,7 +254,7 @@ public class RestClient {
 					} 
 				
 					catch (SocketTimeoutException ste) {
-						if (httpClient!=null) httpClient.getConnectionManager().closeExpiredConnections();
+						if (httpClient!=null) httpClient.getConnectionManager().shutdown();
 						numberReties--;
 						if (numberReties<0) {
 							if (psCommon.currentPragma.ISBETA) {
@@ -258,7 +268,7 @@ public class RestClient {
 						if (psCommon.currentPragma.ISBETA) {
 							pFabric.reportEvent(ex);
 						}
-						if (httpClient!=null) httpClient.getConnectionManager().closeExpiredConnections();
+						if (httpClient!=null) httpClient.getConnectionManager().shutdown();
 						numberReties--;
 					}
 
@@ -315,6 +325,7 @@ public class RestClient {
 
 					InetSocketAddress address = new InetSocketAddress(siodreq.SIODROIDSERVER_ADDRESS, siodreq.SIODROIDSERVER_PORT);
 
+					if (s!=null) s.close();
 					s = new Socket();
 
 					s.connect(address,10000);
@@ -334,7 +345,9 @@ public class RestClient {
 					}
 
 					int remains = s.getInputStream().available();
+					if (remains==0) throw new SocketTimeoutException();
 					String s2="";
+					ByteArrayOutputStream received = new ByteArrayOutputStream();
 
 					// read until the STX ETX terminator arrives or no more data comes in time
 					while (remains>0) {
@@ -343,7 +356,8 @@ public class RestClient {
 						
 						s.getInputStream().read(chunk, 0, remains);
 						
-						s2=s2+new String(chunk);
+						received.write(chunk, 0, chunk.length);
+						s2=received.toString();
 						
 						if (s2.contains("\u0002\u0003")) {
 							remains = 0;
@@ -356,7 +370,7 @@ public class RestClient {
 							remains=s.getInputStream().available();
 						}
 					}
-					if (s2.lastIndexOf("\u0002\u0003")>0) {
+					if (s2.lastIndexOf("\u0002\u0003")>=0) {
 						s2=s2.substring(0, s2.lastIndexOf("\u0002\u0003"));
 					}
 					
@@ -387,6 +401,12 @@ public class RestClient {
 						if (psCommon.currentPragma.ISBETA) {
 							pFabric.reportEvent("URL is "+url);
 							pFabric.reportEvent(tex);
+						}
+						try {
+							s.close();
+						}
+						catch(Exception ex) {
+							ex.printStackTrace();
 						}
 						return "IOERROR";
 					}
@@ -457,9 +477,11 @@ public class RestClient {
 									is.close();
 									is = null;
 
+									httpClient.getConnectionManager().shutdown();
 									return response;
 
 								} else {
+									httpClient.getConnectionManager().shutdown();
 									return null;
 								}
 
@@ -481,10 +503,12 @@ public class RestClient {
 								}
 							}
 						} catch (Exception ex) {
+							httpClient.getConnectionManager().shutdown();
 							return "IOERROR";
 						}
 
 					}
+					httpClient.getConnectionManager().shutdown();
 					Log.e("doPost", "Max retries reached in request " + url);
 					return "IOERROR";			
 		}
@@ -523,6 +547,7 @@ public class RestClient {
 				} catch (Exception ex) {
 					callback.onError(ex);
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 		}.start();
 	}
@@ -551,6 +576,7 @@ public class RestClient {
 				} catch (Exception ex) {
 					callback.onError(ex);
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 		}.start();
 	}
@@ -573,6 +599,7 @@ public class RestClient {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return "IOERROR";
 			} finally {
 				try {
 					is.close();

@@ -68,19 +68,21 @@ public class RestClientTest {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
-	/** A SIODROID server on 127.0.0.1:8080 that notes one request and answers it, ended by STX ETX. */
-	private ServerSocket serveSiodroid(String answer) throws IOException {
+	/** A SIODROID server on 127.0.0.1:8080 that notes each request and answers it, ended by STX ETX; null answers nothing. */
+	private ServerSocket serveSiodroid(String... answers) throws IOException {
 		ServerSocket server = new ServerSocket(8080, 1, InetAddress.getLoopbackAddress());
 		new Thread(() -> {
-			try (Socket s = server.accept()) {
-				InputStream in = s.getInputStream();
-				StringBuilder request = new StringBuilder();
-				int c;
-				while (request.indexOf("\u0002\u0003\n") < 0 && (c = in.read()) != -1) request.append((char) c);
-				requests.add(request.toString());
-				s.getOutputStream().write((answer + "\u0002\u0003").getBytes(UTF_8));
-				while (in.read() != -1) { }
-			} catch (IOException ignored) {
+			for (String answer : answers) {
+				try (Socket s = server.accept()) {
+					InputStream in = s.getInputStream();
+					StringBuilder request = new StringBuilder();
+					int c;
+					while (request.indexOf("\u0002\u0003\n") < 0 && (c = in.read()) != -1) request.append((char) c);
+					requests.add(request.toString());
+					if (answer != null) s.getOutputStream().write((answer + "\u0002\u0003").getBytes(UTF_8));
+					while (in.read() != -1) { }
+				} catch (IOException ignored) {
+				}
 			}
 		}).start();
 		return server;
@@ -99,8 +101,10 @@ public class RestClientTest {
 	@Test
 	public void doGetSiodroidSendsThePathAndAnswersUpToStxEtx() throws Exception {
 		cCommon.SyncKind = cCommon.SyncKindEnum.SIODROID;
-		try (ServerSocket server = serveSiodroid("[\"a\"]")) {
+		try (ServerSocket server = serveSiodroid(null, "[\"a\"]", "")) {
+			// no answer in time is tried again; an empty answer is empty
 			assertEquals("[\"a\"]", RestClient.doGet("127.0.0.1/items"));
+			assertEquals("", RestClient.doGet("127.0.0.1/items"));
 		}
 		assertEquals("/items\u0002\u0003\n", requests.poll(10, TimeUnit.SECONDS));
 		psCommon.currentPragma = new pPragma();
@@ -121,7 +125,7 @@ public class RestClientTest {
 	public void doPostSiodroidSendsTheFieldsBase64() throws Exception {
 		cCommon.SyncKind = cCommon.SyncKindEnum.SIODROID;
 		JSONObject object = new JSONObject("{\"a\":\"???\",\"b\":\"???\"}");
-		try (ServerSocket server = serveSiodroid("ok")) {
+		try (ServerSocket server = serveSiodroid(null, "ok")) {
 			assertEquals("ok", RestClient.doPost("127.0.0.1/save", object, new String[] {"a", "missing", "b"}));
 		}
 		assertEquals("/save/Pz8/\n/Pz8__\n\u0002\u0003\n", requests.poll(10, TimeUnit.SECONDS));
