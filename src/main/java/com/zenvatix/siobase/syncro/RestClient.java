@@ -71,14 +71,14 @@ public class RestClient {
 				break;
 		}		
 
-		int numberReties=3;
+		int numberRetries=3;
 
 		switch (cCommon.SyncKind) {
 			case SIODROID:
 				
 				Socket s = null;
 
-				while(numberReties>0){
+				while(numberRetries>0){
 					s = null;
 					try {
 
@@ -147,8 +147,8 @@ public class RestClient {
 						
 					} 
 					catch (SocketTimeoutException tex) {
-						numberReties--;
-						if (numberReties<=0) {
+						numberRetries--;
+						if (numberRetries<=0) {
 							if (psCommon.currentPragma.ISBETA) {
 								pFabric.reportEvent("URL is "+url);
 								pFabric.reportEvent(tex);
@@ -168,7 +168,7 @@ public class RestClient {
 							pFabric.reportEvent(ex);
 						}
 						ex.printStackTrace();
-						numberReties--;
+						numberRetries--;
 					}
 
 					if (s!=null) {
@@ -195,7 +195,7 @@ public class RestClient {
 			case SIOGES:
 				
 				
-				while(numberReties>0){
+				while(numberRetries>0){
 					HttpClient httpClient=null;
 					try {
 
@@ -255,8 +255,8 @@ public class RestClient {
 				
 					catch (SocketTimeoutException ste) {
 						if (httpClient!=null) httpClient.getConnectionManager().shutdown();
-						numberReties--;
-						if (numberReties<0) {
+						numberRetries--;
+						if (numberRetries<0) {
 							if (psCommon.currentPragma.ISBETA) {
 								pFabric.reportEvent(ste);
 							}
@@ -269,7 +269,7 @@ public class RestClient {
 							pFabric.reportEvent(ex);
 						}
 						if (httpClient!=null) httpClient.getConnectionManager().shutdown();
-						numberReties--;
+						numberRetries--;
 					}
 
 				}
@@ -315,11 +315,11 @@ public class RestClient {
 			}
 			
 			SIODROIDRequest siodreq = getSIODROIDRequest(url+restOfActions);
-			int numberReties=3;
+			int numberRetries=3;
 
 			Socket s = null;
 			
-			while(numberReties>0){
+			while(numberRetries>0){
 
 				try {
 
@@ -396,8 +396,8 @@ public class RestClient {
 
 				} 
 				catch (SocketTimeoutException tex) {
-					numberReties--;
-					if (numberReties<=0) {
+					numberRetries--;
+					if (numberRetries<=0) {
 						if (psCommon.currentPragma.ISBETA) {
 							pFabric.reportEvent("URL is "+url);
 							pFabric.reportEvent(tex);
@@ -416,7 +416,7 @@ public class RestClient {
 						pFabric.reportEvent(ex);
 					}
 					ex.printStackTrace();
-					numberReties--;
+					numberRetries--;
 				}
 
 			}
