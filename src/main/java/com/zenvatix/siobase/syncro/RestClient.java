@@ -18,6 +18,7 @@ import java.util.Calendar;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -210,7 +211,7 @@ public class RestClient {
 
 
 						if (httpEntity != null) {
-							if (httpResponse.getStatusLine().getStatusCode() == 200)
+							if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 							{
 								InputStream is = httpEntity.getContent();
 								response = convertStreamToString(is);
@@ -303,10 +304,10 @@ public class RestClient {
 			for (String ps:fieldNames) {
 				try {
 					if (t==1) {
-						restOfActions=restOfActions+"/"+new String(Base64.encodeToString(jsonObject.getString(ps).getBytes(), 0));
+						restOfActions=restOfActions+"/"+Base64.encodeToString(jsonObject.getString(ps).getBytes(), Base64.DEFAULT);
 					}
 					else {
-						restOfActions=restOfActions+"/"+new String(Base64.encodeToString(jsonObject.getString(ps).getBytes(), 0)).replace("/", "__");
+						restOfActions=restOfActions+"/"+Base64.encodeToString(jsonObject.getString(ps).getBytes(), Base64.DEFAULT).replace("/", "__");
 					}
 					t = 2;
 				} catch (JSONException e) {
