@@ -32,7 +32,7 @@ public class cCommon {
 			}
 			tmpres=tmpres.replace("**/u**", "\\u");
 			
-			if (pBasics.isEquals(tmpres,String.copyValueOf(new char[]{'\u0002','\u0003'}))) return "";
+			if (pBasics.isEquals(tmpres,"\u0002\u0003")) return "";
 		
 		return tmpres;
 	}
