@@ -44,15 +44,15 @@ public class RestClient {
 	}
 	public static SIODROIDRequest getSIODROIDRequest(String url) {
 		int i=url.indexOf("/");
-		SIODROIDRequest tres = new SIODROIDRequest();
-		tres.SIODROIDSERVER_ADDRESS=url.substring(0,i);
+		SIODROIDRequest siodreq = new SIODROIDRequest();
+		siodreq.SIODROIDSERVER_ADDRESS=url.substring(0,i);
 
-		tres.SIODROIDSERVER_PORT = 8080;
+		siodreq.SIODROIDSERVER_PORT = 8080;
 		
 		// the request is terminated by STX ETX and a line feed
-		tres.SIODROIDSERVER_ACTION= url.substring(i)+"\u0002\u0003\n";
+		siodreq.SIODROIDSERVER_ACTION= url.substring(i)+"\u0002\u0003\n";
 		
-		return tres;
+		return siodreq;
 	}
 	
 	public static String doGet(String url) {
@@ -105,7 +105,7 @@ public class RestClient {
 						
 						int remains = s.getInputStream().available();
 						if (remains==0) throw new SocketTimeoutException();
-						String s2="";
+						String answer="";
 						ByteArrayOutputStream received = new ByteArrayOutputStream();
 
 						// read until the STX ETX terminator arrives or no more data comes in time
@@ -113,9 +113,9 @@ public class RestClient {
 							byte[] chunk = new byte[remains];
 							s.getInputStream().read(chunk, 0, remains);
 							received.write(chunk, 0, chunk.length);
-							s2=received.toString();
+							answer=received.toString();
 
-							if (s2.contains("\u0002\u0003")) {
+							if (answer.contains("\u0002\u0003")) {
 								remains = 0;
 							}
 							else {
@@ -126,10 +126,10 @@ public class RestClient {
 								remains=s.getInputStream().available();
 							}
 						}
-						if (s2.lastIndexOf("\u0002\u0003")>=0) {
-							s2=s2.substring(0, s2.lastIndexOf("\u0002\u0003"));
+						if (answer.lastIndexOf("\u0002\u0003")>=0) {
+							answer=answer.substring(0, answer.lastIndexOf("\u0002\u0003"));
 						}
-						if ("".equals(s2)) s2="";
+						if ("".equals(answer)) answer="";
 
 						try {
 							s.close();
@@ -141,8 +141,8 @@ public class RestClient {
 							}
 						}
 
-						if ("null".equals(s2)) s2="";
-						response = s2;
+						if ("null".equals(answer)) answer="";
+						response = answer;
 						
 						return response;
 						
@@ -301,13 +301,13 @@ public class RestClient {
 			int t = 1;
 			String restOfActions="";
 			// every field is appended Base64 encoded; after the first one '/' is escaped as "__"
-			for (String ps:fieldNames) {
+			for (String fieldName:fieldNames) {
 				try {
 					if (t==1) {
-						restOfActions=restOfActions+"/"+Base64.encodeToString(jsonObject.getString(ps).getBytes(), Base64.DEFAULT);
+						restOfActions=restOfActions+"/"+Base64.encodeToString(jsonObject.getString(fieldName).getBytes(), Base64.DEFAULT);
 					}
 					else {
-						restOfActions=restOfActions+"/"+Base64.encodeToString(jsonObject.getString(ps).getBytes(), Base64.DEFAULT).replace("/", "__");
+						restOfActions=restOfActions+"/"+Base64.encodeToString(jsonObject.getString(fieldName).getBytes(), Base64.DEFAULT).replace("/", "__");
 					}
 					t = 2;
 				} catch (JSONException e) {
@@ -347,7 +347,7 @@ public class RestClient {
 
 					int remains = s.getInputStream().available();
 					if (remains==0) throw new SocketTimeoutException();
-					String s2="";
+					String answer="";
 					ByteArrayOutputStream received = new ByteArrayOutputStream();
 
 					// read until the STX ETX terminator arrives or no more data comes in time
@@ -358,9 +358,9 @@ public class RestClient {
 						s.getInputStream().read(chunk, 0, remains);
 						
 						received.write(chunk, 0, chunk.length);
-						s2=received.toString();
+						answer=received.toString();
 						
-						if (s2.contains("\u0002\u0003")) {
+						if (answer.contains("\u0002\u0003")) {
 							remains = 0;
 						}
 						else {
@@ -371,8 +371,8 @@ public class RestClient {
 							remains=s.getInputStream().available();
 						}
 					}
-					if (s2.lastIndexOf("\u0002\u0003")>=0) {
-						s2=s2.substring(0, s2.lastIndexOf("\u0002\u0003"));
+					if (answer.lastIndexOf("\u0002\u0003")>=0) {
+						answer=answer.substring(0, answer.lastIndexOf("\u0002\u0003"));
 					}
 					
 					
@@ -388,10 +388,10 @@ public class RestClient {
 					}
 					s=null;
 					
-					if ("".equals(s2)) s2="";
-					if ("null".equals(s2)) s2="";
+					if ("".equals(answer)) answer="";
+					if ("null".equals(answer)) answer="";
 					
-					response = s2;
+					response = answer;
 
 					return response;
 
@@ -488,7 +488,7 @@ public class RestClient {
 
 							}
 
-							catch (final SocketTimeoutException q) {
+							catch (final SocketTimeoutException ste) {
 								httpClient.getConnectionManager().closeExpiredConnections();
 								retries--;
 								if (retries<0) {
@@ -611,7 +611,7 @@ public class RestClient {
 
 			return sb.toString();
 		}
-		catch (Exception q) {
+		catch (Exception ex) {
 			return "";
 		}
 	}
