@@ -129,7 +129,6 @@ public class RestClient {
 						if (answer.lastIndexOf("\u0002\u0003")>=0) {
 							answer=answer.substring(0, answer.lastIndexOf("\u0002\u0003"));
 						}
-						if ("".equals(answer)) answer="";
 
 						try {
 							s.close();
@@ -388,7 +387,6 @@ public class RestClient {
 					}
 					s=null;
 					
-					if ("".equals(answer)) answer="";
 					if ("null".equals(answer)) answer="";
 					
 					response = answer;
